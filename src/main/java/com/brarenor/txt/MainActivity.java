@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
     private void saveDocument(Uri uri) {
         ParcelFileDescriptor pfd;
         try {
-            pfd = getContentResolver().openFileDescriptor(uri, "w");
+            pfd = getContentResolver().openFileDescriptor(uri, "wt");
             if (pfd != null) {
                 FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
                 fileOutputStream.write(Objects.requireNonNull(lnedtexte.getText()).toString().getBytes());
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
     private void alterDocument(Uri uri) {
         try {
             String textec = Objects.requireNonNull(lnedtexte.getText()).toString();
-            ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
+            ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "wt");
             FileOutputStream fileOutputStream = new FileOutputStream(Objects.requireNonNull(pfd).getFileDescriptor());
             fileOutputStream.write(textec.getBytes());
             fileOutputStream.close();
