@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Reading, writing and printing files: FileHelper, FileDialog and the documents jobs of MainActivity. */
+/** Reading, writing and printing files through FileDialog, the document pickers and the SD card tree. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
 
@@ -129,41 +129,6 @@ public class FileJobsTest {
     }
 
     @Test
-    public void readsAndSavesInTheGivenEncoding() throws IOException {
-        FileHelper.saveToFile(card.getPath(), "a.txt", "ISO-8859-1", "café\nbar");
-        assertEquals(8, new File(card, "a.txt").length());
-        assertEquals("café\nbar\n", FileHelper.ReadFile(card.getPath(), "a.txt", "ISO-8859-1"));
-        assertEquals("", FileHelper.ReadFile(card.getPath(), "missing.txt", "UTF-8"));
-    }
-
-    @Test
-    public void writesThroughTheGrantedTree() throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
-        write(new File(card, "a.txt"), "a much longer old text", "UTF-8");
-        FileHelper.writeFilesd2(context, tree, card.getPath(), "a.txt", "UTF-8", "new", true);
-        assertEquals("new", read(new File(card, "a.txt"), "UTF-8"));
-        FileHelper.writeFilesd2(context, tree, card.getPath(), "a.txt", "UTF-16", "second", false);
-        assertEquals("new", read(new File(card, "a.txt"), "UTF-8"));
-        assertEquals("second", read(new File(card, "a (1).txt"), "UTF-16"));
-    }
-
-    @Test
-    public void exportsAPdfPageByPage() throws IOException {
-        StringBuilder text = new StringBuilder();
-        for (int i = 1; i <= 100; i++) {
-            text.append("line ").append(i).append(" (").append(i).append(")\n");
-        }
-        write(new File(card, "long.v1.txt"), text.toString(), "UTF-8");
-        FileHelper.exportPdf(tmp.getRoot().getPath(), card.getPath(), "long.v1.txt");
-        String pdf = read(new File(tmp.getRoot(), "long.pdf"), "ISO-8859-1");
-        assertTrue(pdf.startsWith("%PDF-1.4"));
-        assertTrue(pdf.contains("/Count 2 "));
-        assertTrue(pdf.contains("(line 1 \\(1\\)) Tj"));
-        assertTrue(pdf.indexOf("(line 100 \\(100\\)) Tj") > pdf.indexOf("5 0 obj"));
-        assertTrue(pdf.endsWith("%%EOF\n"));
-    }
-
-    @Test
     public void browsesFoldersAndPicksAFile() throws IOException {
         start(null);
         new File(card, "sub").mkdir();
@@ -191,6 +156,8 @@ public class FileJobsTest {
         write(new File(card, "latin.txt"), "déjà vu", "ISO-8859-1");
         press(fileDialog(card, "latin.txt", 1), R.id.open);
         assertEquals("déjà vu\n", editor.getText().toString());
+        press(fileDialog(card, "missing.txt", 1), R.id.open);
+        assertEquals("", editor.getText().toString());
     }
 
     @Test
@@ -221,12 +188,19 @@ public class FileJobsTest {
     @Config(shadows = ShadowPrintSpooler.class)
     public void printsATextFileAsPdf() throws IOException {
         start(null);
-        write(new File(card, "doc.txt"), "printed words", "UTF-8");
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 100; i++) {
+            text.append("line ").append(i).append(" (").append(i).append(")\n");
+        }
+        write(new File(card, "doc.v1.txt"), text.toString(), "UTF-8");
         write(new File(card, "doc.md"), "# title", "UTF-8");
-        press(fileDialog(card, "doc.txt", 0), R.id.print);
+        press(fileDialog(card, "doc.v1.txt", 0), R.id.print);
         assertEquals("Txt Document", ShadowPrintSpooler.jobName);
         String pdf = read(ShadowPrintSpooler.document, "ISO-8859-1");
-        assertTrue(pdf.startsWith("%PDF") && pdf.contains("(printed words) Tj"));
+        assertTrue(pdf.startsWith("%PDF-1.4") && pdf.endsWith("%%EOF\n"));
+        assertTrue(pdf.contains("/Count 2 "));
+        assertTrue(pdf.contains("(line 1 \\(1\\)) Tj"));
+        assertTrue(pdf.indexOf("(line 100 \\(100\\)) Tj") > pdf.indexOf("7 0 obj"));
         press(fileDialog(card, "doc.md", 0), R.id.print);
         assertEquals(activity.getString(R.string.notxt), ShadowToast.getTextOfLatestToast());
         press(fileDialog(card, "gone.txt", 0), R.id.print);
@@ -255,10 +229,10 @@ public class FileJobsTest {
         start(new Intent(Intent.ACTION_VIEW, document("ABCD-1234:notes/letter.txt")));
         assertEquals("Dear all\n", editor.getText().toString());
         assertEquals("letter.txt", MainActivity.fileName);
-        editor.setText("Dear friends");
+        editor.setText("Hi");
         activity.findViewById(R.id.save1).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("Dear friends", read(letter, "UTF-8"));
+        assertEquals("Hi", read(letter, "UTF-8"));
     }
 
     @Test

@@ -134,6 +134,8 @@ public class MainActivityTest {
         assertFalse(activity.findViewById(R.id.Rd).isEnabled());
         click(R.id.Ub);
         assertEquals("Hello", editor.getText().toString());
+        click(R.id.Ub);
+        assertEquals("", editor.getText().toString());
     }
 
     @Test
