@@ -57,12 +57,13 @@ public class FileHelper {
     /**
      * Writes through the granted tree, whose provider names a document "volume:path below the
      * volume's root": into fileName itself when overwrite, else into a new document in its folder.
+     * Without a granted tree it writes nothing.
      */
     public static void writeFilesd2(Context context, Uri treeUri, String folderPath, String fileName, String code, String text, boolean overwrite) {
         ContentResolver resolver = context.getContentResolver();
-        String volume = DocumentsContract.getTreeDocumentId(treeUri).split(":")[0];
-        String folder = folderPath.substring(folderPath.indexOf(volume) + volume.length()).replaceFirst("^/", "");
         try {
+            String volume = DocumentsContract.getTreeDocumentId(treeUri).split(":")[0];
+            String folder = folderPath.substring(folderPath.indexOf(volume) + volume.length()).replaceFirst("^/", "");
             Uri document;
             if (overwrite) {
                 document = DocumentsContract.buildDocumentUriUsingTree(treeUri, volume + ":" + (folder.isEmpty() ? "" : folder + "/") + fileName);

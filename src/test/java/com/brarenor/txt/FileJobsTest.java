@@ -171,6 +171,8 @@ public class FileJobsTest {
     @Test
     public void savesToTheSdCardOverOrBeside() throws IOException {
         start(null);
+        press(fileDialog(card, "new.txt", 0), R.id.savesd); // no tree granted: nothing written
+        assertFalse(new File(card, "new.txt").exists());
         MainActivity.treeUri = tree;
         write(new File(card, "a.txt"), "old text on the card", "UTF-8");
         editor.setText("card text");
