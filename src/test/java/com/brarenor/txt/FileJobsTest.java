@@ -41,7 +41,6 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** Reading, writing and printing files through FileDialog, the document pickers and the SD card tree. */
