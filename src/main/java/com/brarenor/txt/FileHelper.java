@@ -42,24 +42,29 @@ public class FileHelper {
         return fileContents.toString();
     }
 
-    /** Writes text, encoded with code, to folderPath/fileName, replacing what was there. */
-    public static void saveToFile(String folderPath, String fileName, String code, String text) {
+    /**
+     * Writes text, encoded with code, to folderPath/fileName, replacing what was there. Returns
+     * false when it could not.
+     */
+    public static boolean saveToFile(String folderPath, String fileName, String code, String text) {
         try (OutputStream out = new FileOutputStream(new File(folderPath, fileName))) {
             out.write(text.getBytes(code));
+            return true;
         } catch (IOException ignored) {
+            return false;
         }
     }
 
-    public static void dsaveToFile(String folderPath, String fileName, String code, String text) {
-        saveToFile(folderPath, fileName, code, text);
+    public static boolean dsaveToFile(String folderPath, String fileName, String code, String text) {
+        return saveToFile(folderPath, fileName, code, text);
     }
 
     /**
      * Writes through the granted tree, whose provider names a document "volume:path below the
      * volume's root": into fileName itself when overwrite, else into a new document in its folder.
-     * Without a granted tree it writes nothing.
+     * Without a granted tree it writes nothing and returns false.
      */
-    public static void writeFilesd2(Context context, Uri treeUri, String folderPath, String fileName, String code, String text, boolean overwrite) {
+    public static boolean writeFilesd2(Context context, Uri treeUri, String folderPath, String fileName, String code, String text, boolean overwrite) {
         ContentResolver resolver = context.getContentResolver();
         try {
             String volume = DocumentsContract.getTreeDocumentId(treeUri).split(":")[0];
@@ -74,7 +79,9 @@ public class FileHelper {
             try (OutputStream out = resolver.openOutputStream(document, "wt")) {
                 out.write(text.getBytes(code));
             }
+            return true;
         } catch (Exception ignored) {
+            return false;
         }
     }
 

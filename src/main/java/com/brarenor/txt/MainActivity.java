@@ -22,6 +22,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -219,10 +221,11 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
                     getApplicationContext().grantUriPermission(mPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     final Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    cursor.moveToFirst();
-                    fileName = cursor.getString(nameIndex);
-                    cursor.close();
+                    if (cursor != null) {
+                        int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                        if (cursor.moveToFirst()) fileName = cursor.getString(nameIndex);
+                        cursor.close();
+                    }
 
                     // Makes fileonclick start the browser in the app files dir instead of
                     // folderPath.
@@ -333,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
     }
 
     // enregistrement fichier apres Document Provider
-    private void saveDocument(Uri uri) {
+    private boolean saveDocument(Uri uri) {
         ParcelFileDescriptor pfd;
         try {
             pfd = getContentResolver().openFileDescriptor(uri, "wt");
@@ -342,13 +345,15 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
                 fileOutputStream.write(Objects.requireNonNull(lnedtexte.getText()).toString().getBytes());
                 fileOutputStream.close();
                 pfd.close();
+                return true;
             }
         } catch (Exception ex) {
         }
+        return false;
     }
 
     // enregistrement nouveau fichier apres Document Provider
-    private void alterDocument(Uri uri) {
+    private boolean alterDocument(Uri uri) {
         try {
             String textec = Objects.requireNonNull(lnedtexte.getText()).toString();
             ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "wt");
@@ -356,8 +361,10 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
             fileOutputStream.write(textec.getBytes());
             fileOutputStream.close();
             pfd.close();
+            return true;
         } catch (Exception ignored) {
         }
+        return false;
     }
 
     // lecture fichier apres Document provider
@@ -366,8 +373,10 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
         FileInputStream fs = null;
         InputStreamReader is = null;
         BufferedReader reader = null;
+        ParcelFileDescriptor pfd = null;
         try {
-            fs = new FileInputStream(Objects.requireNonNull(getContentResolver().openFileDescriptor(uri, "r")).getFileDescriptor());
+            pfd = Objects.requireNonNull(getContentResolver().openFileDescriptor(uri, "r"));
+            fs = new FileInputStream(pfd.getFileDescriptor());
             is = new InputStreamReader(fs);
             reader = new BufferedReader(is);
             String line;
@@ -386,6 +395,10 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
             }
             try {
                 fs.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                pfd.close();
             } catch (Exception ignored) {
             }
 
@@ -408,6 +421,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
             cursor.close();
             return result;
         }
+        if (cursor != null) cursor.close();
         return "";
     }
 
@@ -498,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
             return;
         }
 
-        int compteur = -1; // pour avoir le 1er retour
+        int compteur = 0; // debut du texte pour la ligne 0
         String[] s = String.valueOf(lnedtexte.getText()).split("\\r?\\n");  // recuprére tous le text et le spliter par ligne
 
         lnedtexte.requestFocus();
@@ -638,10 +652,8 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
                             case 0:
                                 break;
                             case 1:
-                                // The editor is cleared before the picker opens, so cancelling the
-                                // picker leaves an empty editor.
-                                lnedtexte.setText("");
-                                // Open
+                                // Open. The editor is cleared under REQUESCODE_OPEN once a document
+                                // is picked, so cancelling the picker keeps the text.
                                 {
                                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                                     intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -731,6 +743,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
         // Plays a short confirmation tone for i milliseconds.
         ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 500);
         toneGenerator.startTone(41, i);
+        new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, i);
     }
 
     /**
@@ -758,21 +771,24 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
                             fileName = fileName.substring(0, lastIndexOfPoint) + '.' + "txt";
                         }
                     }
-                    // Paths under emulated primary storage are written directly. Other locations
-                    // go through the content Uri from Q onward, or through the granted tree before
-                    // Q.
-                    if (folderPath.indexOf("emulated") > 0) {
-                        FileHelper.dsaveToFile(folderPath, fileName, code, String.valueOf(lnedtexte.getText()));
+                    // From Q onward, a document opened from another app is written back through
+                    // its content Uri. Other paths under emulated primary storage are written
+                    // directly, and other locations go through the granted tree.
+                    boolean saved;
+                    if (folderPath.indexOf("emulated") > 0 && (uri == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)) {
+                        saved = FileHelper.dsaveToFile(folderPath, fileName, code, String.valueOf(lnedtexte.getText()));
                     } else {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            saveDocument(uri);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && uri != null) {
+                            saved = saveDocument(uri);
                         } else {
-                            FileHelper.writeFilesd2(getApplicationContext(), treeUri, folderPath, fileName, code, String.valueOf(lnedtexte.getText()), true);
+                            saved = FileHelper.writeFilesd2(getApplicationContext(), treeUri, folderPath, fileName, code, String.valueOf(lnedtexte.getText()), true);
                         }
                     }
-                    modif = false;
-                    vib(50);
-                    son(150);
+                    if (saved) {
+                        modif = false;
+                        vib(50);
+                        son(150);
+                    }
                 }
             });
 
@@ -840,7 +856,8 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
                         }
                         // All pages are reported as written, whatever range was requested.
                         callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
-                    } catch (Exception ignored) {
+                    } catch (Exception ex) {
+                        callback.onWriteFailed(ex.getMessage());
                     } finally {
                         // close both steams
                         try {
@@ -894,6 +911,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
         if (requestCode == REQUESCODE_OPEN && data != null) {
             // Reading replaces the text and starts a fresh undo history.
             Uri uri = data.getData();
+            lnedtexte.setText("");
             String s = ReadFileUri(uri);
             lnedtexte.setText(s);
             TUR = new TextUndoRedo(lnedtexte, this);
@@ -912,8 +930,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
             alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
-                    alterDocument(uri);
-                    modif=false;
+                    if (alterDocument(uri)) modif=false;
                 }
             });
 
@@ -930,13 +947,13 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
         if (requestCode == REQUESCODE_NEW && data != null) {
             // pour new
             Uri uri = data.getData();
-            alterDocument(uri);
-            modif=false;
+            if (alterDocument(uri)) modif=false;
         }
         // ouvrir avec explorer file
         if (requestCode == FILES && resultCode == OPEN && data != null) {
             folderPath = data.getStringExtra("RESULT_PATH_PARENT"); // repertoire parent du fichier
             fileName = data.getStringExtra("RESULT_PATH");// fichier
+            uri = null;
             code = data.getStringExtra("CODE"); // code page
             lnedtexte.setText(FileHelper.ReadFile(folderPath, fileName, code));
             //undo redo
@@ -948,6 +965,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
         if (requestCode == FILES && resultCode == SAVE && data != null) {
             folderPath = data.getStringExtra("RESULT_PATH_PARENT"); // repertoire parent du fichier
             fileName = data.getStringExtra("RESULT_PATH");// fichier
+            uri = null;
             code = data.getStringExtra("CODE"); // code page
             // After a save before Q, the media scanner is told about the new file so other apps
             // can see it.
@@ -963,6 +981,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
         if (requestCode == FILES && resultCode == SAVESD && data != null) {
             folderPath = data.getStringExtra("RESULT_PATH_PARENT"); // repertoire parent du fichier
             fileName = data.getStringExtra("RESULT_PATH");// fichier
+            uri = null;
             File f = new File(folderPath + "/" + fileName);
             code = data.getStringExtra("CODE"); // code page
             if (f.exists()) {
@@ -1115,6 +1134,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
             case R.id.nouveau: {
                 // Gives a default name, so saveonclick shows its dialog for a new document.
                 fileName = getString(R.string.no_name);
+                uri = null;
                 lnedtexte.setText("");
                 //text undo redo
                 TUR = new TextUndoRedo(lnedtexte, this);

@@ -225,14 +225,40 @@ public class FileJobsTest {
     }
 
     @Test
+    public void quickSavesThroughTheTreeOutsideEmulatedStorage() throws IOException {
+        File card1 = write(new File(card, "c.txt"), "card", "UTF-8");
+        start(null);
+        press(fileDialog(card, "c.txt", 0), R.id.open);
+        editor.setText("no tree");
+        activity.findViewById(R.id.save1).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(MainActivity.modif); // nothing written: still to save, and no tone
+        assertEquals(0, ShadowToneGenerator.getPlayedTones().size());
+        MainActivity.treeUri = tree;
+        activity.findViewById(R.id.save1).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("no tree", read(card1, "UTF-8"));
+        assertFalse(MainActivity.modif);
+    }
+
+    @Test
     public void opensWhatAnotherAppSharesAndSavesItBack() throws IOException {
         File letter = write(new File(card, "letter.txt"), "Dear all", "UTF-8");
         start(new Intent(Intent.ACTION_VIEW, document("ABCD-1234:notes/letter.txt")));
         assertEquals("Dear all\n", editor.getText().toString());
         assertEquals("letter.txt", MainActivity.fileName);
+        File storage = tmp.newFolder("emulated", "0");
+        MainActivity.folderPath = storage.getPath(); // what Android 10+ gives after ACTION_VIEW
         editor.setText("Hi");
         activity.findViewById(R.id.save1).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Hi", read(letter, "UTF-8"));
+        assertFalse(new File(storage, "letter.txt").exists());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.nouveau));
+        editor.setText("Ho");
+        activity.findViewById(R.id.save1).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Ho", read(new File(storage, "untitled.txt"), "UTF-8"));
         assertEquals("Hi", read(letter, "UTF-8"));
     }
 
@@ -240,6 +266,11 @@ public class FileJobsTest {
     public void opensSavesAndCreatesThroughTheDocumentPickers() throws IOException {
         File picked = write(new File(card, "picked.txt"), "from picker", "UTF-8");
         start(null);
+        editor.setText("unsaved");
+        documents(1, "");
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(open, Activity.RESULT_CANCELED, null);
+        assertEquals("unsaved", editor.getText().toString());
         documents(1, "");
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick(document("ABCD-1234:notes/picked.txt")).getAction());
         assertEquals("from picker\n", editor.getText().toString());

@@ -215,6 +215,9 @@ public class MainActivityTest {
         ((EditText) activity.findViewById(R.id.numeditText)).setText("3");
         click(R.id.go1);
         assertEquals(8, editor.getSelectionStart());
+        ((EditText) activity.findViewById(R.id.numeditText)).setText("0");
+        click(R.id.go1);
+        assertEquals(0, editor.getSelectionStart());
     }
 
     @Test
