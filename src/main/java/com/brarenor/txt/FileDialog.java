@@ -30,12 +30,12 @@ public class FileDialog extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_dialog);
-        name = (EditText) findViewById(R.id.name);
+        name = findViewById(R.id.name);
         if (getIntent().getStringExtra("PATHNAME") != null) {
             name.setText(getIntent().getStringExtra("PATHNAME"));
         }
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

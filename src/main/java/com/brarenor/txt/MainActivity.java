@@ -158,21 +158,21 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
 
         line = sharedPreferences.getString("LINE", "0");
 
-        li = (LinearLayout) findViewById(R.id.activity_main);
-        lnedtexte = (LNeditText) findViewById(R.id.lneditText);
-        edtexte2 = (EditText) findViewById(R.id.editText2);
-        nueditexte = (EditText) findViewById(R.id.numeditText);
-        textview5 = (TextView) findViewById(R.id.textView5);
-        textview3 = (TextView) findViewById(R.id.textView3);
-        layoutbouton = (LinearLayout) findViewById(R.id.LinearLayout1);
+        li = findViewById(R.id.activity_main);
+        lnedtexte = findViewById(R.id.lneditText);
+        edtexte2 = findViewById(R.id.editText2);
+        nueditexte = findViewById(R.id.numeditText);
+        textview5 = findViewById(R.id.textView5);
+        textview3 = findViewById(R.id.textView3);
+        layoutbouton = findViewById(R.id.LinearLayout1);
 
 
-        n1 = (Button) findViewById(R.id.new1);
-        f1 = (Button) findViewById(R.id.save1);
-        e1 = (Button) findViewById(R.id.exit1);
-        p1 = (Button) findViewById(R.id.setting1);
-        ub  = (Button) findViewById(R.id.Ub);
-        rd  = (Button) findViewById(R.id.Rd);
+        n1 = findViewById(R.id.new1);
+        f1 = findViewById(R.id.save1);
+        e1 = findViewById(R.id.exit1);
+        p1 = findViewById(R.id.setting1);
+        ub  = findViewById(R.id.Ub);
+        rd  = findViewById(R.id.Rd);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getPermission();
         }

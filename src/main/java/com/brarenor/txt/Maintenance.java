@@ -28,12 +28,12 @@ public class Maintenance extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maintenance);
-        noir = (CheckBox) findViewById(R.id.noir);
-        size = (EditText) findViewById(R.id.size);
-        font = (Spinner) findViewById(R.id.font);
-        color = (Spinner) findViewById(R.id.color);
-        colorjava = (CheckBox) findViewById(R.id.colorjava);
-        line = (CheckBox) findViewById(R.id.line);
+        noir = findViewById(R.id.noir);
+        size = findViewById(R.id.size);
+        font = findViewById(R.id.font);
+        color = findViewById(R.id.color);
+        colorjava = findViewById(R.id.colorjava);
+        line = findViewById(R.id.line);
 
         fonts = new File("/system/fonts").list();
         fonts = fonts == null ? new String[0] : fonts;
