@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -198,11 +197,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
         } else {
             folderPath = Environment.getExternalStorageDirectory().getPath();
         }
-        int flag = intent.getFlags();
-        int callingId = Binder.getCallingUid();
-        String mPackage;
-        PackageManager mPackageManager = getPackageManager();
-        mPackage = mPackageManager.getNameForUid(callingId);
+        String callingPackage = getPackageManager().getNameForUid(Binder.getCallingUid());
 
         // Opened from another app. The file's display name becomes fileName, and its text replaces
         // the editor content.
@@ -218,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
                 if (scheme != null && scheme.equals("content")) {
 
                     // Grants read access to the package reported for the calling uid.
-                    getApplicationContext().grantUriPermission(mPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    getApplicationContext().grantUriPermission(callingPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     final Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                     if (cursor != null) {
@@ -242,8 +237,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
                 }
 
                 //lecture fichier
-                String s = ReadFileUri(uri);
-                lnedtexte.setText(s);
+                lnedtexte.setText(ReadFileUri(uri));
 
             }
 
@@ -880,10 +874,8 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
     private void galleryAddPhotoAboveApi28(String imageFileName, String imagePath) {
         try {
             ContentValues values = new ContentValues();
-            ContentResolver mContentResolver;
-            mContentResolver = getContentResolver();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFileName);
-            mContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception ignored) {
 
         }
@@ -910,10 +902,8 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
         // open
         if (requestCode == REQUESCODE_OPEN && data != null) {
             // Reading replaces the text and starts a fresh undo history.
-            Uri uri = data.getData();
             lnedtexte.setText("");
-            String s = ReadFileUri(uri);
-            lnedtexte.setText(s);
+            lnedtexte.setText(ReadFileUri(data.getData()));
             TUR = new TextUndoRedo(lnedtexte, this);
             textAction();
         }
@@ -946,8 +936,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
         // new
         if (requestCode == REQUESCODE_NEW && data != null) {
             // pour new
-            Uri uri = data.getData();
-            if (alterDocument(uri)) modif=false;
+            if (alterDocument(data.getData())) modif=false;
         }
         // ouvrir avec explorer file
         if (requestCode == FILES && resultCode == OPEN && data != null) {
