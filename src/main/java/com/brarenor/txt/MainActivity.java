@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
     private void son(int i) {
         // Plays a short confirmation tone for i milliseconds.
         ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 500);
-        toneGenerator.startTone(41, i);
+        toneGenerator.startTone(ToneGenerator.TONE_CDMA_CONFIRM, i);
         new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, i);
     }
 
@@ -759,10 +759,10 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
                     int lastIndexOfPoint = fileName.lastIndexOf(".");
                     //pas de point
                     if (lastIndexOfPoint == -1) {
-                        fileName += '.' + "txt";
+                        fileName += ".txt";
                     } else {
                         if (!fileName.endsWith(".txt")) {
-                            fileName = fileName.substring(0, lastIndexOfPoint) + '.' + "txt";
+                            fileName = fileName.substring(0, lastIndexOfPoint) + ".txt";
                         }
                     }
                     // From Q onward, a document opened from another app is written back through
