@@ -75,10 +75,10 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
 
 
     LNeditText lnedtexte; // Edit text moi
-    LinearLayout li;
-    Button e1, n1, f1, p1, ub, rd;
+    LinearLayout mainLayout;
+    Button exitButton, newButton, saveButton, settingsButton, undoButton, redoButton;
     TextView textview5, textview3;
-    EditText nueditexte, edtexte2;
+    EditText nueditexte, searchText;
     int theme;
     public static String fileName, folderPath; //chemin fichier TXT
     /**
@@ -157,21 +157,21 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
 
         line = sharedPreferences.getString("LINE", "0");
 
-        li = findViewById(R.id.activity_main);
+        mainLayout = findViewById(R.id.activity_main);
         lnedtexte = findViewById(R.id.lneditText);
-        edtexte2 = findViewById(R.id.editText2);
+        searchText = findViewById(R.id.editText2);
         nueditexte = findViewById(R.id.numeditText);
         textview5 = findViewById(R.id.textView5);
         textview3 = findViewById(R.id.textView3);
         layoutbouton = findViewById(R.id.LinearLayout1);
 
 
-        n1 = findViewById(R.id.new1);
-        f1 = findViewById(R.id.save1);
-        e1 = findViewById(R.id.exit1);
-        p1 = findViewById(R.id.setting1);
-        ub  = findViewById(R.id.Ub);
-        rd  = findViewById(R.id.Rd);
+        newButton = findViewById(R.id.new1);
+        saveButton = findViewById(R.id.save1);
+        exitButton = findViewById(R.id.exit1);
+        settingsButton = findViewById(R.id.setting1);
+        undoButton = findViewById(R.id.Ub);
+        redoButton = findViewById(R.id.Rd);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getPermission();
         }
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
      */
     protected void searchPrevious() {
 
-        String motdemande = edtexte2.getText().toString();
+        String motdemande = searchText.getText().toString();
         String texteain = String.valueOf(lnedtexte.getText());
         int actuelleplace = lnedtexte.getSelectionStart(); // position premier caractere selectionné
         int positioncar = actuelleplace - 1; // position curseur -1(si positioncur est à la même place que le mot on ne le prend pas en compte)
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
      */
     protected void searchNext() {
 
-        String motdemande = edtexte2.getText().toString();
+        String motdemande = searchText.getText().toString();
         String texteain = String.valueOf(lnedtexte.getText());
         int positioncar = lnedtexte.getSelectionEnd(); // position fin de la sélection
         String motdemandesansmaj = motdemande.toLowerCase(); // mot demande sans majuscules
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
                 alertDialogBuilder.setIcon(R.drawable.icon);
                 alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         lnedtexte.setText("");
                         modif = false;
                     }
@@ -700,7 +700,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
                 alertDialogBuilder.setIcon(R.drawable.icon);
                 alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         modif = false;
                         finish();
                     }
@@ -752,7 +752,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
             alertDialogBuilder.setIcon(R.drawable.icon);
             alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     // Forces a .txt extension. Example: "notes" becomes "notes.txt", "notes.md"
                     // becomes "notes.txt", and "a.b.txt" is kept.
@@ -919,7 +919,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
             alertDialogBuilder.setIcon(R.drawable.icon);
             alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     if (alterDocument(uri)) modif=false;
                 }
             });
@@ -980,7 +980,7 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
                 alertDialogBuilder.setIcon(R.drawable.icon);
                 alertDialogBuilder.setPositiveButton("Overwrite", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // ecrase le fichier
                         FileHelper.writeFilesd2(getApplicationContext(), treeUri, folderPath, fileName, code, String.valueOf(lnedtexte.getText()), true);
                     }
@@ -1161,38 +1161,38 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
 
     //fond noir
     void fondnoir() {
-        li.setBackgroundColor(Color.parseColor("#000000"));
+        mainLayout.setBackgroundColor(Color.parseColor("#000000"));
         lnedtexte.setTextColor(Color.parseColor("#ffffff"));
         nueditexte.setTextColor(Color.parseColor("#ffffff"));
         textview3.setTextColor(Color.parseColor("#ffffff"));
         textview5.setTextColor(Color.parseColor("#ffffff"));
 
         lnedtexte.setHintTextColor(Color.LTGRAY);
-        edtexte2.setHintTextColor(Color.LTGRAY);
+        searchText.setHintTextColor(Color.LTGRAY);
 
         // The chosen text colour is applied unless it is black, which would match this black
         // background.
         if (!color.equals("#000000")) {
             lnedtexte.setTextColor(Color.parseColor(color));
-            edtexte2.setTextColor(Color.parseColor(color));
+            searchText.setTextColor(Color.parseColor(color));
         }
     }
 
     // fond clair
     void fondclair() {
-        li.setBackgroundColor(Color.parseColor("#E6E7F0"));
+        mainLayout.setBackgroundColor(Color.parseColor("#E6E7F0"));
         lnedtexte.setTextColor(Color.parseColor("#000000"));
         nueditexte.setTextColor(Color.parseColor("#000000"));
         textview3.setTextColor(Color.parseColor("#000000"));
         textview5.setTextColor(Color.parseColor("#000000"));
 
         lnedtexte.setHintTextColor(Color.GRAY);
-        edtexte2.setHintTextColor(Color.GRAY);
+        searchText.setHintTextColor(Color.GRAY);
 
         // The chosen text colour is applied unless it is white.
         if (!color.equals("#FFFFFF")) {
             lnedtexte.setTextColor(Color.parseColor(color));
-            edtexte2.setTextColor(Color.parseColor(color));
+            searchText.setTextColor(Color.parseColor(color));
         }
     }
 
@@ -1219,8 +1219,8 @@ public class MainActivity extends AppCompatActivity implements TextUndoRedo.Text
     @Override
     public void textAction() {
 
-        ub.setEnabled(TUR.canUndo());
-        rd.setEnabled(TUR.canRedo());
+        undoButton.setEnabled(TUR.canUndo());
+        redoButton.setEnabled(TUR.canRedo());
 
     }
 }
